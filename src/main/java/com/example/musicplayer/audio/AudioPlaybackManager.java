@@ -120,12 +120,15 @@ public final class AudioPlaybackManager {
 
 	public void playPrevious() {
 		long position = this.currentPositionMicros;
-		// More than three seconds in: restart the current track instead of going back
+		// More than three seconds in: restart the current track instead of going back. The index is
+		// read under the lock and the track started outside it, as below.
+		int restartIndex;
 		synchronized (this.stateLock) {
-			if (this.currentIndex >= 0 && position > 3_000_000L) {
-				startTrack(this.currentIndex, 0L);
-				return;
-			}
+			restartIndex = this.currentIndex;
+		}
+		if (restartIndex >= 0 && position > 3_000_000L) {
+			startTrack(restartIndex, 0L);
+			return;
 		}
 
 		Integer previousIndex;
