@@ -65,16 +65,18 @@ class MusicPlayerScreenTest {
 	}
 
 	@Test
-	void renameSavesAnAliasAndResetRemovesIt() throws Exception {
-		addTracks("rock/song.mp3");
+	void renameSavesAnAliasAndResetRemovesItKeepingTheSelection() throws Exception {
+		addTracks("a.mp3", "rock/song.mp3");
 		Path properties = this.gameDir.resolve("musicplayer/music-player.properties");
 
-		List<String> frames = startGame("press m", "click 20 40", "press backspace", "press backspace", "press backspace", "press backspace",
-			"type My Tune", "click 250 40", "show", "click 350 40", "show");
+		List<String> frames = startGame("press m", "click 100 91", "click 20 40", "press backspace", "press backspace", "press backspace", "press backspace",
+			"type 0 Tune", "click 250 40", "show", "click 350 40", "show");
 
-		assertEquals(List.of("My Tune"), rows(frames.get(1)));
-		assertTrue(frames.get(1).contains("widget 16 36 220 20 active My Tune\n"));
-		assertEquals(List.of("song"), rows(frames.get(2)));
+		assertEquals(List.of("0 Tune", "a"), rows(frames.get(1)));
+		assertTrue(frames.get(1).contains("widget 16 36 220 20 active 0 Tune\n"));
+		assertTrue(frames.get(1).contains("File: rock/song.mp3\n"));
+		assertEquals(List.of("a", "song"), rows(frames.get(2)));
+		assertTrue(frames.get(2).contains("File: rock/song.mp3\n"));
 		assertFalse(Files.readString(properties).contains("alias."));
 	}
 
