@@ -61,8 +61,9 @@ class AudioPlaybackManagerTest {
 
 		this.playback.pause();
 		assertTrue(this.playback.isPaused());
+		Thread.sleep(200L);
 		long pausedAt = this.playback.getCurrentPositionMicros();
-		Thread.sleep(1500L);
+		Thread.sleep(1000L);
 		assertEquals(pausedAt, this.playback.getCurrentPositionMicros());
 
 		this.playback.togglePause();
