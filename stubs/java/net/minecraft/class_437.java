@@ -54,6 +54,10 @@ public abstract class class_437 {
 	public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
 	}
 
+	public class_339 method_25399() {
+		return this.focused;
+	}
+
 	public boolean method_25402(class_11909 click, boolean doubleClick) {
 		for (class_339 widget : this.children) {
 			if (widget.method_25402(click, doubleClick)) {

@@ -419,7 +419,13 @@ public final class AudioPlaybackManager {
 			false
 		);
 
-		AudioInputStream decodedStream = AudioSystem.getAudioInputStream(decodedFormat, encodedStream);
+		AudioInputStream decodedStream;
+		try {
+			decodedStream = AudioSystem.getAudioInputStream(decodedFormat, encodedStream);
+		} catch (IllegalArgumentException exception) {
+			encodedStream.close();
+			throw exception;
+		}
 		long lengthMicros = decodedStream.getFrameLength() > 0
 			? (long) (decodedStream.getFrameLength() * 1_000_000D / decodedFormat.getFrameRate())
 			: -1L;

@@ -468,7 +468,7 @@ public final class MusicPlayerScreen extends class_437 {
             // The row comes from the y offset by integer truncation. With y 111 and top 66, 45 /
             // 20 gives row 2 past scrollOffset.
             int clickedIndex = scrollOffset + (int) ((click.comp_4799() - getListTop()) / LIST_ROW_HEIGHT);
-            if (clickedIndex >= 0 && clickedIndex < filteredTracks.size()) {
+            if (clickedIndex >= 0 && clickedIndex < filteredTracks.size() && clickedIndex < scrollOffset + getVisibleRowCount()) {
                 selectedIndex = clickedIndex;
                 populateRenameField();
 
@@ -527,6 +527,10 @@ public final class MusicPlayerScreen extends class_437 {
                 yield true;
             }
             case GLFW.GLFW_KEY_SPACE -> {
+                // A focused text field takes the space as a typed character instead.
+                if (method_25399() instanceof class_342) {
+                    yield false;
+                }
                 playback.togglePause();
                 yield true;
             }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -94,6 +95,19 @@ class MusicPlayerScreenTest {
 		List<String> nextStart = startGame("press m", "show", "press k", "show");
 		assertTrue(nextStart.get(1).endsWith("no screen\n"));
 		assertTrue(nextStart.get(2).contains("active Menu Key: K\n"));
+	}
+
+	@Test
+	void spaceTogglesPauseUnlessATextFieldHasTheFocus() throws Exception {
+		Files.createDirectories(this.gameDir.resolve("musicplayer"));
+		try (InputStream tone = getClass().getResourceAsStream("/tone.mp3")) {
+			Files.copy(tone, this.gameDir.resolve("musicplayer/tone.mp3"));
+		}
+
+		List<String> frames = startGame("press m", "click 100 70", "press enter", "press space", "type t", "show", "click 200 20", "press space", "show");
+
+		assertTrue(frames.get(1).contains("text 22 72 > tone\n"));
+		assertTrue(frames.get(2).contains("text 22 72 II tone\n"));
 	}
 
 	@Test
