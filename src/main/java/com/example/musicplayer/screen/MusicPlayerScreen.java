@@ -521,7 +521,7 @@ public final class MusicPlayerScreen extends class_437 {
             return true;
         }
 
-        boolean handled = switch (keyInput.method_74228()) {
+        return switch (keyInput.method_74228()) {
             case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> {
                 playSelected();
                 yield true;
@@ -548,8 +548,6 @@ public final class MusicPlayerScreen extends class_437 {
             }
             default -> false;
         };
-
-        return handled;
     }
 
     @Override
